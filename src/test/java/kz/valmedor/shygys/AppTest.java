@@ -170,6 +170,8 @@ public class AppTest {
 
         tapAndAnswer(accounts, 0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, lv.getCount());
+        tapAndAnswer(accounts, 1, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, lv.getCount());
         shadowOf(accounts).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(accounts).getResultCode());
     }
