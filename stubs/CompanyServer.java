@@ -1,7 +1,6 @@
 // Stand-in for the utility company's server, which can't be had here: registered passwords and
 // sessions live in memory, addresses come from a records file of `login;address` lines, and a
 // password reminder is "sent" by printing one line.
-// Run: java stubs/CompanyServer.java <port> <records file>
 package stubs;
 
 import static java.nio.charset.StandardCharsets.UTF_8;

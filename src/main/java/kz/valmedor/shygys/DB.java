@@ -45,12 +45,15 @@ public class DB {
         if (c.moveToFirst()) {
             res = c.getLong(c.getColumnIndex(DBHelper.IDEN));
         }
+        c.close();
         return res;
     }
 
     public boolean UserExists(long uid) {
         Cursor c =  sqlDb.rawQuery("Select * from " + DBHelper.TABLE + " where " + DBHelper.IDEN +"=" + String.valueOf(uid), null);
-        return (c.moveToFirst());
+        boolean res = c.moveToFirst();
+        c.close();
+        return res;
     }
 
     private class DBHelper extends SQLiteOpenHelper {

@@ -149,8 +149,8 @@ public class LoginActivity extends ActionBarActivity {
                     uid = c.getLong(c.getColumnIndex("id"));
                     uLogin = c.getString(c.getColumnIndex("name"));
                     uPwd = c.getString(c.getColumnIndex("passwd"));
-                    COOKIE = c.getString(c.getColumnIndex("cookie"));
-                    addr = c.getString(c.getColumnIndex("addr"));
+                    db.sqlDb.execSQL("update users set passwd=?, cookie=?, addr=? where id=?",
+                            new Object[]{pwdEdt.getText().toString(), COOKIE, addr, uid});
 
                 } else {
                     uid = db.InsertUser(loginEdt.getText().toString(), pwdEdt.getText().toString(), COOKIE, addr);
@@ -162,6 +162,7 @@ public class LoginActivity extends ActionBarActivity {
                 ed.putLong("lastUserID", uid);
                 ed.apply();
                 db.closeDB();
+                pd.dismiss();
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

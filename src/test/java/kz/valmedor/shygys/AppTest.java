@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 
 import stubs.CompanyServer;
 
-// One test a job, each against its own stand-in server (stubs/) with the records of stubs/records.txt.
+// One test a job, each against its own stand-in server (stubs/).
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -112,6 +112,10 @@ public class AppTest {
     public void signInStoresAccountAndOpensMain() throws Exception {
         assertEquals(".MainActivity", next(enter(open(LoginActivity.class, null), R.id.AuthBtn, "1001", "pwd")));
         assertEquals(new DB(app).GetFirstUser(), pref.getLong("lastUserID", 0));
+        new DB(app).sqlDb.execSQL("update users set passwd='old', addr=''"); // as before a password change
+        next(enter(open(LoginActivity.class, null), R.id.AuthBtn, "1001", "pwd"));
+        Cursor c = new DB(app).sqlDb.rawQuery("Select passwd || addr from users", null);
+        assertTrue(c.moveToFirst() && c.getString(0).equals("pwd" + ADDR));
     }
 
     @Test
