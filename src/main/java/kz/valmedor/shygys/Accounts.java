@@ -47,8 +47,7 @@ public class Accounts extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                Object o = lv.getItemAtPosition(position);
-                final AccountItem item = (AccountItem)o;
+                final AccountItem item = (AccountItem) lv.getItemAtPosition(position);
                 pos = position;
                 AlertDialog.Builder alert = new AlertDialog.Builder(Accounts.this);
                 alert.setTitle("Удалить эту учетную запись?");
