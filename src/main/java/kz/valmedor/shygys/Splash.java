@@ -89,11 +89,11 @@ public class Splash extends Activity {
                         // Any code other than 0 sends the user to the login screen.
                         if (rc == 0) {
                             String SID = inet.COOKIE;
-                            String street = inet.GetApiValue("addr");
+                            String address = inet.GetApiValue("addr");
                             // A new instance is made here because the one from onCreate is closed
                             // right after the thread starts.
                             DB db = new DB(Splash.this);
-                            db.updateCookieAndAddr(uid, street, SID);
+                            db.updateCookieAndAddr(uid, address, SID);
                             db.closeDB();
                             Intent intent = new Intent(Splash.this, MainActivity.class);
                             startActivity(intent);
